@@ -191,7 +191,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
     val layout = textLayoutResult.value ?: return@LaunchedEffect  // Text layout not received yet
 
     // What we need to scroll to if we are out of the viewport bounds
-    val rect = layout.getCursorRect(selection.end) ?: return@LaunchedEffect
+    val rect = layout.getCursorRect(selection.end)
     // The cursor rect is in text coordinates; subtracting the scroll offsets turns it into
     // viewport coordinates.
     val top = rect.top - this@ConsoleOutput.verticalScrollState.value
