@@ -143,7 +143,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
   val density = LocalDensity.current
   val input = remember { mutableStateOf(TextFieldValue(AnnotatedString(""))) }
   val sectionsInfo = remember { mutableStateOf(emptyList<Section<TTag>>()) }
-  var textLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
+  val textLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
   val xPosition = remember { mutableStateOf(0f) }
   val yPosition = remember { mutableStateOf(0f) }
 
