@@ -176,7 +176,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
     sectionsInfo.value = sectionsList
   }
 
-  val list = sectionsInfo.value
+  val sections = sectionsInfo.value
   val textLayoutResultValue = textLayoutResult.value
   val inputRange = input.value.selection
 
@@ -229,7 +229,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
     Column(Modifier.padding(start = ConsoleStyling.LINE_START_PADDING)) {
       if (displayTags) {
         Box {
-          composeForEachWithinLayout(list, textLayoutResultValue) { line, y, index ->
+          composeForEachWithinLayout(sections, textLayoutResultValue) { line, y, index ->
             val text = formatter.colonTagString(line.tag)
             Text(
               text,
@@ -266,7 +266,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
     Column(Modifier.padding(end = scrollbarContentSafePadding())) {
       if (displayCopyButtons) {
         Box {
-          composeForEachWithinLayout(list, textLayoutResultValue) { line, y, sectionIndex ->
+          composeForEachWithinLayout(sections, textLayoutResultValue) { line, y, sectionIndex ->
             Box(Modifier.offset(y = y)) {
               ActionIconButton(
                 key = Icons.Keys.copy,
