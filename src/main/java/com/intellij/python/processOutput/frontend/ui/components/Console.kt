@@ -151,7 +151,7 @@ fun <TTag> ConsoleContext.ConsoleOutput(
     val sectionsList = mutableListOf<Section<TTag>>()
     val annotatedString = buildAnnotatedString {
       var index = 0
-      var tagType: Enum<*>? = null
+      var previousTag: TTag? = null
 
       lines.forEachIndexed { i, line ->
         val currentIndex: Int = index
@@ -160,15 +160,15 @@ fun <TTag> ConsoleContext.ConsoleOutput(
         // lines "ab" and "cde" start at 0 and 3, and the text has length 7.
         index += line.text.length + 1
 
-        // tagType starts as null, so the first line opens a section unless its tag is null.
+        // previousTag starts as null, so the first line opens a section unless its tag is null.
         // Consecutive lines with the same tag share one section, which gets one tag label and one
         // copy button.
-        if (line.tag != tagType) {
+        if (line.tag != previousTag) {
           // The tag is different: create a new section.
           sectionsList.add(Section(line, currentIndex, i))
         }
 
-        tagType = line.tag
+        previousTag = line.tag
       }
     }
 
